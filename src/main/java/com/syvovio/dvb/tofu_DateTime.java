@@ -1,0 +1,156 @@
+package com.syvovio.dvb;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public class tofu_DateTime
+{
+	public int miYear;   
+	public int miMonth; 
+	public int miDay;
+	public int miHour;   // 小时
+	public int miMinute; // 分钟
+	public int miSecond;  // 秒
+	public long miSecondsValue; // seconds，是指从1970年1月1日0点以来的时间
+	
+	/**
+	 * Reads miSecondsValue as UTC and overwrites the six date fields; 0 gives 1970-1-1 0:0:0.
+	 */
+	public void convertSecondsToDateTime()
+	{
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+0")); 
+		// Converts seconds to milliseconds, as setTimeInMillis expects.
+		c.setTimeInMillis(miSecondsValue * 1000);
+		int   year,   month,   date,   hour,   minute,   second; 
+		year = c.get(Calendar.YEAR);
+		// Calendar.MONTH counts from 0, so January becomes 1.
+		month = c.get(Calendar.MONTH) + 1;	
+		date = c.get(Calendar.DATE);	
+		hour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
+		minute = c.get(Calendar.MINUTE);
+		second = c.get(Calendar.SECOND);
+		
+		miYear = year;
+		miMonth = month;
+		miDay = date;
+		miHour = hour;
+		miMinute = minute;
+		miSecond = second;
+	}
+	
+	/**
+	 * Same as convertSecondsToDateTime but in a fixed GMT+8 zone, so 0 gives 1970-1-1 8:0:0.
+	 */
+	public void convertSecondsToCADateTime()
+	{
+		
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8")); 
+		c.setTimeInMillis(miSecondsValue * 1000);
+		int   year,   month,   date,   hour,   minute,   second;
+		year = c.get(Calendar.YEAR);
+		month = c.get(Calendar.MONTH) + 1;	
+		date = c.get(Calendar.DATE);	
+
+		hour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
+		minute = c.get(Calendar.MINUTE);
+		second = c.get(Calendar.SECOND);
+
+		miYear = year;
+		miMonth = month;
+		miDay = date;
+		miHour = hour;
+		miMinute = minute;
+		miSecond = second;
+	}
+	
+	public String convertSecondsToDateTimeByString()
+	{
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+0")); 
+		c.setTimeInMillis(miSecondsValue * 1000);
+		int   year,   month,   date,   hour,   minute,   second;
+		year = c.get(Calendar.YEAR);
+		month = c.get(Calendar.MONTH) + 1;	
+		date = c.get(Calendar.DATE);	
+		hour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
+		minute = c.get(Calendar.MINUTE);
+		second = c.get(Calendar.SECOND);
+
+		miYear = year;
+		miMonth = month;
+		miDay = date;
+		miHour = hour;
+		miMinute = minute;
+		miSecond = second;
+		
+		// Fields are not zero-padded, so 0 gives "1970-1-1 0:0:0".
+		String strDateTime = miYear + "-" + miMonth + "-" + miDay + " " + miHour + ":" + miMinute + ":" + miSecond;
+		return strDateTime;
+	}
+	
+	/**
+	 * Also refreshes the date fields. The format is matched ignoring case. Any other format
+	 * returns null, and a null format throws.
+	 */
+	public String convertSecondsToDateTimeByString(String strFormat)
+	{
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+0")); 
+		c.setTimeInMillis(miSecondsValue * 1000);
+		int   year,   month,   date,   hour,   minute,   second;
+		year = c.get(Calendar.YEAR);
+		month = c.get(Calendar.MONTH) + 1;	
+		date = c.get(Calendar.DATE);	
+		hour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
+		minute = c.get(Calendar.MINUTE);
+		second = c.get(Calendar.SECOND);
+
+		miYear = year;
+		miMonth = month;
+		miDay = date;
+		miHour = hour;
+		miMinute = minute;
+		miSecond = second;
+		
+		String strDateTime = null;
+		
+
+		if(strFormat.equalsIgnoreCase("YYYY-MM-DD HH:MM:SS"))
+		{
+			strDateTime = miYear + "-" + miMonth + "-" + miDay + " " + miHour + ":" + miMinute + ":" + miSecond;
+		}
+		else if(strFormat.equalsIgnoreCase("YYYY/MM/DD HH:MM:SS"))
+		{
+			strDateTime = miYear + "/" + miMonth + "/" + miDay + " " + miHour + ":" + miMinute + ":" + miSecond;
+		}
+		else if(strFormat.equalsIgnoreCase("HH:MM:SS DD/MM/YYYY"))
+		{
+			// 小时:分钟:秒 天/月/年
+			strDateTime = miHour + ":" + miMinute + ":" + miSecond + " " 
+					+ miDay + "/" + miMonth + "/" + miYear; 
+			
+		}	
+		else if(strFormat.equalsIgnoreCase("YYYY/MM/DD"))
+		{
+			strDateTime = miYear + "/" + miMonth + "/" + miDay;
+		}	
+		else if(strFormat.equalsIgnoreCase("YYYY-MM-DD"))
+		{
+			strDateTime = miYear + "-" + miMonth + "-" + miDay;
+		}	
+		
+		return strDateTime;
+	}
+	
+
+	
+	/**
+	 * Uses the fields as they stand, without converting miSecondsValue first.
+	 */
+	public String ToDateTimeByString()   
+	{
+		String strDateTime = miYear + "-" + miMonth + "-" + miDay ;
+		
+		return strDateTime;
+	}
+	
+	
+}
