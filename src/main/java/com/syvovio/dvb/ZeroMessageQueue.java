@@ -428,7 +428,7 @@ public class ZeroMessageQueue{
 		
 		// Returns early once initialized, but sockets are created asynchronously in the two
 		// threads below, so a 0 here does not mean either socket connected.
-		mCtx = ZMQ.zmqInit(1);
+		mCtx = ZMQ.zmq_init(1);
 		if (mCtx == null) {
 			Log.e(TAG, "zmqInit failed");
 			return -1;
@@ -470,7 +470,7 @@ public class ZeroMessageQueue{
 				
 				// An empty subscription prefix matches every published message; without it the SUB
 				// socket receives nothing.
-				mSocketSub.setSocketOpt(ZMQ.ZMQ_SUBSCRIBE, "");
+				mSocketSub.setsockopt(ZMQ.ZMQ_SUBSCRIBE, "");
 				
 				if (false == ZMQ.zmq_connect(mSocketSub, getPublisherUrl())) {
 					Log.e(TAG, "zmq_connect PUB failed");
