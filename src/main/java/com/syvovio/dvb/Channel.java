@@ -7,6 +7,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 节目信息类
  */
@@ -212,7 +215,12 @@ public class Channel {
 	 * @return 属性指
 	 */
 	public String getValueFromExtend(String mstr_Attr) {
-		return null;
+		// A null extend, or the text "null" that addChannel stores for it, is no JSON object.
+		try {
+			return new JSONObject(String.valueOf(extend)).optString(mstr_Attr, null);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 	
 

@@ -757,7 +757,7 @@ public class ChannelDB {
         }
 
         /* if there is no extend, create one and update to original channel extend field(json format) */
-        if (thisChannel.extend == null || thisChannel.extend.equals("")) {
+        if (thisChannel.extend == null || thisChannel.extend.equals("") || thisChannel.extend.equals("null")) {
             JSONObject keyObject = new JSONObject();
             
             //try to put parammer
@@ -1547,9 +1547,9 @@ public class ChannelDB {
 
     /**
      * Reads channel_id from the second playing row, the previous channel kept by
-     * savePrePlayingInfo. At least two rows are needed; with fewer, or with a channel_id of -1,
-     * the result is null. The channel is fetched with getChannelSC, so one whose logic_no is -1
-     * also gives null.
+     * savePrePlayingInfo, and unpacks the channel id as PlayingInfo.getChannelId does. At least
+     * two rows are needed; with fewer, or with an unpacked id of -1, the result is null. The
+     * channel is fetched with getChannelSC, so one whose logic_no is -1 also gives null.
      */
     public Channel getPrePlayingChannel()
     {
@@ -1573,7 +1573,9 @@ public class ChannelDB {
                 int columnIndex = cursor.getColumnIndex("channel_id");
                 if (columnIndex >= 0) 
                 {
-                    ri_chanId = cursor.getInt(columnIndex);
+                    PlayingInfo pre = new PlayingInfo();
+                    pre.mChannelId = cursor.getInt(columnIndex);
+                    ri_chanId = pre.getChannelId();
                 }
 
                 if (-1 != ri_chanId) 
@@ -2352,9 +2354,7 @@ public class ChannelDB {
 
 		ContentValues newValues = new ContentValues();
 		// Each query selects by primary key, so each cursor holds at most one row.
-		newCursor.moveToFirst();
-		oldCursor.moveToFirst();
-		if (newCursor != null && oldCursor != null) 
+		if (newCursor.moveToFirst() && oldCursor.moveToFirst()) 
 		{
 			String colNames = "id,name,service_id,logic_no,sort_id,"
 					+ "video_pid, video_stream_type,"
@@ -2408,6 +2408,7 @@ public class ChannelDB {
 			Log.i("sym","db end");
 		}else{
 			Log.i("sym","one of channel no found.");
+			db.endTransaction();
 			if (newCursor != null && !newCursor.isClosed())
 			{
 				newCursor.close();
