@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 19, the database location. ChannelDB reads ch_config.json only when its singleton is made,
- * so this class runs in a JVM of its own (see the surefire executions in pom.xml) and drops the
+ * so this class runs in a JVM of its own (surefire forks one per test class) and drops the
  * singleton before each opening.
  */
 @RunWith(RobolectricTestRunner.class)

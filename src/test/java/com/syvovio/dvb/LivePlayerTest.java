@@ -49,6 +49,24 @@ public class LivePlayerTest {
     }
 
     @Test
+    public void previousChannelIsTheOnePlayedBefore() throws Exception {
+        DVBManager manager = StandIn.manager();
+        ChannelDB db = manager.getChannelDBInstance();
+        db.emptyChannel();
+        db.emptyPlayingInfo();
+        db.addChannel(StandIn.channel(101, 5));
+        db.addChannel(StandIn.channel(102, 6));
+        Channel first = db.getChannelByLogicNo(5);
+        Channel second = db.getChannelByLogicNo(6);
+
+        assertEquals(0, manager.getDefaultLivePlayer().play(first));
+        assertEquals(0, manager.getDefaultLivePlayer().play(second));
+        assertEquals(second.chanId, db.getSavedPlayingInfo().getChannelId());
+        assertEquals(first.chanId, db.getPrePlayingChannel().chanId);
+        assertEquals(101, db.getPrePlayingChannel().serviceId);
+    }
+
+    @Test
     public void playFailsOffTheCarrierOrOffCable() throws Exception {
         LivePlayer player = StandIn.manager().getDefaultLivePlayer();
         Channel elsewhere = StandIn.channel(201, 4);
