@@ -1441,6 +1441,8 @@ public class CA_Novel {
 			return CA_NOVEL_ERRORCODE_PIN_INVALID;
 		}
 		
+		pinCodeBuilder.setPinCode(ByteString.copyFrom(pinCode.getBytes()));
+		novelCaBuilder.setPinCode(pinCodeBuilder);
 
 		novelCaBuilder.setCode(ProtoCaNovel.DVB_CA_NOVEL_CODE.NOVEL_CODE_SET_FORMATFLASH);
 		caBuilder.setType(ProtoMessage.DVB_CA_TYPE.CA_NOVEL);

@@ -400,11 +400,17 @@ public class ZeroMessageQueue{
 	}
 	
 	/**
-	 * Only table listeners can be removed this way; other types are ignored.
+	 * Removes an equal table listener, or the CA listener when it is the one registered; other
+	 * types are ignored.
 	 */
 	public static int removeListener(int type, Object listener) {
 		int i = 0;
 		switch (type) {
+		case CALLBACK_CA:
+			if (mCaListener == listener) {
+				mCaListener = null;
+			}
+			break;
 		case CALLBACK_TABLE:
 			for (i = 0; i < mTableListener.size(); i++) {
 				if (mTableListener.get(i).equals((TableListener)listener)) {
