@@ -523,24 +523,28 @@ public class ChannelDB {
             result = createDbAndTable(dbPath, getDefaultDbFileName(), getDefaultDbTableName());
             if (0 != result) {
                 Log.e(TAG, "createDbAndTable(channels-table) failed.");
+                mo_dbInstance = null;
                 return null;
             }
             
             result = createDbAndTable(dbPath, getDefaultDbFileName(), getDefaultDbNetworkTableName());
             if (0 != result) {
                 Log.e(TAG, "createDbAndTable(crc32-table) failed.");
+                mo_dbInstance = null;
                 return null;
             }
 
             result = createDbAndTable(dbPath, getDefaultDbFileName(), getDefaultPlayingTableName());
             if (0 != result) {
                 Log.e(TAG, "createDbAndTable(playing-table) failed.");
+                mo_dbInstance = null;
                 return null;
             }
             
              result = createDbAndTable(dbPath, getDefaultDbFileName(), getDefaultAnnounceTableName());
             if (0 != result) {
                 Log.e(TAG, "createDbAndTable(announce-table) failed.");
+                mo_dbInstance = null;
                 return null;
             }
 
@@ -795,6 +799,7 @@ public class ChannelDB {
             } catch (JSONException e) {
                 Log.e(TAG, "updateChannelExtendValue error: update extend fail, Exception info follows:");
                 e.printStackTrace();
+                return retValue;
             }
 
         }
@@ -2370,7 +2375,8 @@ public class ChannelDB {
 				if (newCursor != null && !newCursor.isClosed())
 				{
 					newCursor.close();
-				}else if (oldCursor != null && !oldCursor.isClosed()){
+				}
+				if (oldCursor != null && !oldCursor.isClosed()){
 					oldCursor.close();
 				}
 				return 0;
@@ -2399,7 +2405,8 @@ public class ChannelDB {
 			if (newCursor != null && !newCursor.isClosed())
 			{
 				newCursor.close();
-			}else if (oldCursor != null && !oldCursor.isClosed()){
+			}
+			if (oldCursor != null && !oldCursor.isClosed()){
 				oldCursor.close();
 			}
 
@@ -2412,7 +2419,8 @@ public class ChannelDB {
 			if (newCursor != null && !newCursor.isClosed())
 			{
 				newCursor.close();
-			}else if (oldCursor != null && !oldCursor.isClosed()){
+			}
+			if (oldCursor != null && !oldCursor.isClosed()){
 				oldCursor.close();
 			}
 		}

@@ -10,6 +10,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class ZeroMessageQueue{
 	
 	private static ScanListener mScanListener = null;
 	private static CAListener mCaListener = null;
-	private static List<TableListener> mTableListener = new ArrayList<TableListener>();
+	private static List<TableListener> mTableListener = new CopyOnWriteArrayList<TableListener>();
 	private static TunerListener mTunerListener = null;
 	
 	private static Ctx getContext() {
@@ -268,10 +270,12 @@ public class ZeroMessageQueue{
 		}
 
 		if (mTableListener != null && mTableListener.size() > 0) {
-			for (int i = 0; i < mTableListener.size(); i++) {
+			// Walks a snapshot, so a listener set or removed meanwhile, even by a callback, does
+			// not disturb this dispatch.
+			for (TableListener tableListener : mTableListener) {
 				// Null entries are skipped, so a null added through setListener is never invoked.
-				if (mTableListener.get(i) != null) {
-					mTableListener.get(i).tableCallback(callbackMsg.getTable(), null);
+				if (tableListener != null) {
+					tableListener.tableCallback(callbackMsg.getTable(), null);
 				}
 			}
 		}
@@ -372,7 +376,7 @@ public class ZeroMessageQueue{
 	 * clears it. Table listeners accumulate, and an equal one is not added twice. A listener of
 	 * the wrong type throws ClassCastException. Unknown types are ignored.
 	 */
-	public static int  setListener(int type, Object listener) {
+	public static synchronized int  setListener(int type, Object listener) {
 		switch (type) {
 		case CALLBACK_SCAN:
 			mScanListener = (ScanListener)listener;
@@ -382,7 +386,7 @@ public class ZeroMessageQueue{
 			break;
 		case CALLBACK_TABLE:
 			for (int i = 0; i < mTableListener.size(); ++i) {
-				if (mTableListener.get(i).equals((TableListener)listener)) {
+				if (Objects.equals(mTableListener.get(i), listener)) {
 					Log.i(TAG, "setListener: this listener is already in queque");
 					return 0;
 				}
@@ -403,7 +407,7 @@ public class ZeroMessageQueue{
 	 * Removes an equal table listener, or the CA listener when it is the one registered; other
 	 * types are ignored.
 	 */
-	public static int removeListener(int type, Object listener) {
+	public static synchronized int removeListener(int type, Object listener) {
 		int i = 0;
 		switch (type) {
 		case CALLBACK_CA:
@@ -413,7 +417,7 @@ public class ZeroMessageQueue{
 			break;
 		case CALLBACK_TABLE:
 			for (i = 0; i < mTableListener.size(); i++) {
-				if (mTableListener.get(i).equals((TableListener)listener)) {
+				if (Objects.equals(mTableListener.get(i), listener)) {
 					Log.i(TAG, "removeListener: find this listener, remove it.");
 					mTableListener.remove(i);
 				}
@@ -426,13 +430,13 @@ public class ZeroMessageQueue{
 		return 0;
 	}
 
-	public static int init()
+	public static synchronized int init()
 	{	
-		if (mInited) {
+		if (mCtx != null) {
 			return 0;
 		}
 		
-		// Returns early once initialized, but sockets are created asynchronously in the two
+		// Returns early once the context exists, but sockets are created asynchronously in the two
 		// threads below, so a 0 here does not mean either socket connected.
 		mCtx = ZMQ.zmq_init(1);
 		if (mCtx == null) {
@@ -547,11 +551,11 @@ public class ZeroMessageQueue{
 		DVB_Message responseMsg = null;
 		Msg callzmqMsg = null;
 		Msg responsezmqMsg = null;
-		final SocketBase sc = getReqSocket();
 
 		// Every request holds this lock for its whole send and receive, so only one exchange is
 		// ever in flight on the shared REQ socket, which must strictly alternate send and receive.
 		synchronized(lockTag) {	
+			final SocketBase sc = getReqSocket();
 			if (!mInited) {
 				Log.e(TAG, "may be pervious initialization is failed.");
 				return null;
@@ -575,6 +579,8 @@ public class ZeroMessageQueue{
 			Log.i(TAG, "REQ: send");
 			
 			if (CALL_CURENT_THREAD == getCallMode()) {
+				// This mode waits for the reply as long as it takes, whatever the other mode set.
+				sc.setsockopt(ZMQ.ZMQ_RCVTIMEO, -1);
 				if (false == sc.send(callzmqMsg, 0)) {
 					Log.e(TAG, "send message failed.");
 					return null;
@@ -589,8 +595,8 @@ public class ZeroMessageQueue{
 				}
 			} else {
 				// Any mode other than CALL_CURENT_THREAD takes this path. The send and receive run
-				// on a worker thread so the caller waits at most CALL_TIMEOUT_MS; a reply arriving
-				// after the join is not returned.
+				// on a worker thread whose receive gives up after CALL_TIMEOUT_MS; the caller waits
+				// for it, so no other call uses the socket meanwhile, and a later reply is dropped.
 				MessageThread th = new MessageThread(sc, callzmqMsg) {
 
 					@Override
@@ -602,6 +608,7 @@ public class ZeroMessageQueue{
 						
 						Log.i(TAG, "REQ: recv");
 						
+						this.sc.setsockopt(ZMQ.ZMQ_RCVTIMEO, CALL_TIMEOUT_MS);
 						this.responseMsg = this.sc.recv(0);
 						if (this.responseMsg == null) {
 							Log.e(TAG, "recv message failed.");
@@ -612,7 +619,7 @@ public class ZeroMessageQueue{
 				
 				th.start();
 				try {
-					th.join(CALL_TIMEOUT_MS);
+					th.join();
 					responsezmqMsg = th.getResponse();
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
@@ -621,6 +628,10 @@ public class ZeroMessageQueue{
 				
 				if (responsezmqMsg == null) {
 					Log.e(TAG, "recv invalid message.");
+					// A REQ socket left without its reply refuses the next send: use a new one.
+					ZMQ.zmq_close(sc);
+					mSocketReq = ZMQ.zmq_socket(getContext(), ZMQ.ZMQ_REQ);
+					ZMQ.zmq_connect(mSocketReq, getReplyUrl());
 					return null;
 				}
 

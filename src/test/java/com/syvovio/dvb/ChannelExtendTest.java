@@ -54,6 +54,14 @@ public class ChannelExtendTest {
     }
 
     @Test
+    public void extendThatIsNoJsonIsKeptAndTheUpdateFails() {
+        addWithExtend("bouquet=7");
+
+        assertEquals(-1, db.updateChannelExtendValues(1, Arrays.asList("hd"), Arrays.asList("true")));
+        assertEquals("bouquet=7", db.getChannel(1).extend);
+    }
+
+    @Test
     public void longValueReadsHexAndDecimalElseTheDefault() {
         addWithExtend("{\"hex\":\"0x1F\",\"dec\":\"42\",\"badhex\":\"0xZZ\",\"word\":\"4x\",\"empty\":\"\"}");
 

@@ -1,7 +1,9 @@
 package com.syvovio.dvb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -29,14 +31,14 @@ public class DbLocationTest {
         return pub;
     }
 
-    private static void reopen() throws Exception {
+    private static ChannelDB reopen() throws Exception {
         for (String name : new String[] {"db", "mo_dbInstance"}) {
             Field field = ChannelDB.class.getDeclaredField(name);
             field.setAccessible(true);
             if (field.get(null) instanceof SQLiteDatabase) ((SQLiteDatabase) field.get(null)).close();
             field.set(null, null);
         }
-        assertNotNull(DVB.getManager().getChannelDBInstance());
+        return DVB.getManager().getChannelDBInstance();
     }
 
     private static boolean dbIn(String folder) {
@@ -48,7 +50,7 @@ public class DbLocationTest {
         Path pub = newPublicPath();
         String folder = pub.resolve("custom/db").toString(); // made when missing
         Files.write(pub.resolve("ch_config.json"), ("{\"dvb_db_path\":\"" + folder + "\"}").getBytes());
-        reopen();
+        assertNotNull(reopen());
         assertTrue(dbIn(folder));
         assertFalse(dbIn(DVB.getStoragePath()));
     }
@@ -56,15 +58,30 @@ public class DbLocationTest {
     @Test
     public void missingUnreadableOrMalformedConfigFallsBackToStoragePath() throws Exception {
         newPublicPath();
-        reopen();
+        assertNotNull(reopen());
         assertTrue(dbIn(DVB.getStoragePath()));
 
         Files.createDirectory(newPublicPath().resolve("ch_config.json")); // there, but not readable
-        reopen();
+        assertNotNull(reopen());
         assertTrue(dbIn(DVB.getStoragePath()));
 
         Files.write(newPublicPath().resolve("ch_config.json"), "{\"dvb_db_path\":".getBytes());
-        reopen();
+        assertNotNull(reopen());
+        assertTrue(dbIn(DVB.getStoragePath()));
+    }
+
+    @Test
+    public void aFolderThatCannotBeMadeFailsAndALaterCallOpens() throws Exception {
+        Path pub = newPublicPath();
+        String folder = Files.createFile(pub.resolve("plain")) + "/db"; // under a file: not made
+        Files.write(pub.resolve("ch_config.json"), ("{\"dvb_db_path\":\"" + folder + "\"}").getBytes());
+        assertNull(reopen());
+
+        Files.delete(pub.resolve("ch_config.json"));
+        ChannelDB db = DVB.getManager().getChannelDBInstance();
+        assertNotNull(db);
+        assertEquals(0, db.addChannel(TestDb.ch("A", 1, 1, Channel.CHAN_SORT_TV)));
+        assertEquals(1, db.getChannelCount());
         assertTrue(dbIn(DVB.getStoragePath()));
     }
 }

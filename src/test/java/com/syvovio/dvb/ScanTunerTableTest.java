@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -136,6 +137,30 @@ public class ScanTunerTableTest {
         assertEquals(0, table.stop_get(pat));
         manager.getTunerInstance().disconnect(0);
         assertNotEquals(0, table.start_get(pat));
+    }
+
+    @Test
+    public void aNullListenerOrOneThatRemovesItselfLeavesTheOthersServed() throws Exception {
+        DVBManager manager = StandIn.manager();
+        final Table table = manager.getTableInstance();
+        DVB_TableFilter pat = DVB_TableFilter.newBuilder().setPid(0).setTableId(0).build();
+        final BlockingQueue<DVB_Table> heard = new LinkedBlockingQueue<DVB_Table>();
+        TableListener last = (section, obj) -> heard.add(section);
+        table.setListener(null);
+        table.setListener(new TableListener() {
+            public void tableCallback(DVB_Table section, Object obj) {
+                table.removeListener(this);
+            }
+        });
+        table.setListener(last);
+
+        assertEquals(0, manager.getTunerInstance().connect(StandIn.cable(267000)));
+        assertEquals(0, table.start_get(pat));
+        assertNotNull(heard.poll(5, SECONDS));
+        assertEquals(0, table.stop_get(pat));
+        table.removeListener(last);
+        table.removeListener(null);
+        manager.getTunerInstance().disconnect(0);
     }
 
     private static String hex(byte[] bytes) {
