@@ -33,16 +33,16 @@ public class CA {
     }
 
     public int setListener(CAListener mCAListener) {
-        // Listeners are registered under the key 62464. removeListener must use the same key, or a
+        // Listeners are registered under the key CALLBACK_CA. removeListener must use the same key, or a
         // registered listener is never dropped. The return value is always 0, whatever the queue
         // does.
-        ZeroMessageQueue.setListener(62464, mCAListener);
+        ZeroMessageQueue.setListener(ZeroMessageQueue.CALLBACK_CA, mCAListener);
         return 0;
     }
     
     public int removeListener(CAListener mCAListener) {
         // Uses the same key as setListener; the return value is always 0.
-        ZeroMessageQueue.removeListener(62464, mCAListener);
+        ZeroMessageQueue.removeListener(ZeroMessageQueue.CALLBACK_CA, mCAListener);
         return 0;
     }
     

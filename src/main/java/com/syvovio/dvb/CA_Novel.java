@@ -1263,7 +1263,7 @@ public class CA_Novel {
 		novelCardSn = novelCaResponse.getCardSn();
 		smartcardSn = novelCardSn.getSn();
 		CA_MotherChildCardInfo MCCardInfo = new CA_MotherChildCardInfo();
-		MCCardInfo.mCardType = 0;
+		MCCardInfo.mCardType = CA_MotherChildCardInfo.CARD_TYPE_MOTHER;
 		MCCardInfo.mMotherCardSn = smartcardSn;
 		
 		if (!novelCaResponse.hasData()) {
@@ -1274,10 +1274,10 @@ public class CA_Novel {
 		if (novelData.getDataIntCount()>0) {
 			isMotherCard = novelData.getDataInt(0);
 			if (isMotherCard == 1) {
-				MCCardInfo.mCardType = 0;
+				MCCardInfo.mCardType = CA_MotherChildCardInfo.CARD_TYPE_MOTHER;
 			}
 			else {
-				MCCardInfo.mCardType = 1;
+				MCCardInfo.mCardType = CA_MotherChildCardInfo.CARD_TYPE_CHILD;
 			}
 		}
 		
@@ -1331,10 +1331,10 @@ public class CA_Novel {
 			// keep the object's initial values.
 			if(parentChildResp.getSMCTypeCount()>0){
 				if(ProtoCaNovel.DVB_CA_NOVEL_PARENTCHILD.DVB_CA_NOVEL_PARENTCHILD_CHILD == parentChildResp.getSMCType(0)){
-					MCCardInfo.mCardType = 1;
+					MCCardInfo.mCardType = CA_MotherChildCardInfo.CARD_TYPE_CHILD;
 				}
 				else{
-					MCCardInfo.mCardType = 0;
+					MCCardInfo.mCardType = CA_MotherChildCardInfo.CARD_TYPE_MOTHER;
 				}
 			}
 			if(parentChildResp.getMotherSMCNoCount() > 0){

@@ -1087,9 +1087,9 @@ public class CA_Suma {
 		sumaCardSn = sumaCaResponse.getCardSn();
 		smartcardSn = sumaCardSn.getSn();
 		CA_MotherChildCardInfo MCCardInfo = new CA_MotherChildCardInfo();
-		// Type 0 is set before the data part is checked. A reply without data, or with an empty
-		// int list, therefore reports type 0, the same value as a mother card.
-		MCCardInfo.mCardType = 0;
+		// The mother card type is set before the data part is checked, so a reply without data, or
+		// with an empty int list, reports a mother card.
+		MCCardInfo.mCardType = CA_MotherChildCardInfo.CARD_TYPE_MOTHER;
 		MCCardInfo.mMotherCardSn = smartcardSn;
 
 		// The serial number is kept even when the data part is missing; only the card type falls
@@ -1104,11 +1104,11 @@ public class CA_Suma {
 			isMotherCard = sumaData.getDataInt(0);
 
 			if(isMotherCard == 1){//1-是母卡，0-子卡
-				MCCardInfo.mCardType = 0;
+				MCCardInfo.mCardType = CA_MotherChildCardInfo.CARD_TYPE_MOTHER;
 			}
 			else{
-				// Any value other than 1 maps to type 1.
-				MCCardInfo.mCardType = 1;
+				// Any value other than 1 maps to a child card.
+				MCCardInfo.mCardType = CA_MotherChildCardInfo.CARD_TYPE_CHILD;
 			}
 		}
 		return MCCardInfo;

@@ -324,9 +324,8 @@ public class Channel {
 	 * @return TV,Radio 频道返回true,其他false
 	 */
 	public boolean isAVChannel() {
-		// 1 and 2 match CHAN_SORT_TV and CHAN_SORT_RADIO. Ids 249 and 227 to 235 are also counted
-		// as audio/video channels.
-		if (sortId == 1 || sortId == 2 || sortId == 249 || (sortId >= 227 && sortId <= 235)) {
+		// Ids 249 and 227 to 235 are also counted as audio/video channels.
+		if (sortId == CHAN_SORT_TV || sortId == CHAN_SORT_RADIO || sortId == 249 || (sortId >= 227 && sortId <= 235)) {
 			return true;
 		}
 

@@ -2265,8 +2265,8 @@ public class ChannelDB {
 	public void sortAllChannels()
 	{
 		List<Integer> arrayListId = new ArrayList<Integer>();
-		Cursor cursor = db.query("channels", null, null, null, null, null, "service_id asc");
-		Cursor idCursor = db.query("channels", new String[] {"id"}, null, null, null, null, "id asc");
+		Cursor cursor = db.query(DVB_DB_TABLE_CHANNELS, null, null, null, null, null, "service_id asc");
+		Cursor idCursor = db.query(DVB_DB_TABLE_CHANNELS, new String[] {"id"}, null, null, null, null, "id asc");
 	
 		if (idCursor != null)
 		{

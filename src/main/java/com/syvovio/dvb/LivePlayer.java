@@ -164,7 +164,7 @@ public class LivePlayer
         playMsg.setMagicNumber(DVBManager.genMagicNumber());
 
         switch (chanFromDB.signalType) {
-            case 0:
+            case DVB_SIGNAL_TYPE.SIGNAL_C_VALUE:
             {
                 carrierCab.setFreqencyKHz(chanFromDB.frequencyKhz);
                 carrierCab.setSymbolRateKbps(chanFromDB.symbolRateKbps);
@@ -318,7 +318,7 @@ public class LivePlayer
 
         switch (AnnounceRef.signalType) {
             // Any signalType other than 0 logs an error and returns -1 without sending anything.
-            case 0:
+            case DVB_SIGNAL_TYPE.SIGNAL_C_VALUE:
                 {
                 carrierCab.setFreqencyKHz(AnnounceRef.frequencyKhz);
                 carrierCab.setSymbolRateKbps(AnnounceRef.symbolRateKbps);

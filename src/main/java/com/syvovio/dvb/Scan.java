@@ -70,7 +70,7 @@ public class Scan {
 	public int setListener(ScanListener listener) {
 		// The queue keys listeners by event type, and this key is the scan event type. Always
 		// returns 0, whatever the queue does.
-		ZeroMessageQueue.setListener(61952, listener);  // 扫描事件类型
+		ZeroMessageQueue.setListener(ZeroMessageQueue.CALLBACK_SCAN, listener);  // 扫描事件类型
 		return 0;
 	} /* end setListener() */
 

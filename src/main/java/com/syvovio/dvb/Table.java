@@ -34,7 +34,7 @@ public class Table {
 	public int setListener(TableListener listener) {
 		// The queue keys listeners by event type. removeListener must use this same key to undo
 		// the registration. Always returns 0.
-		ZeroMessageQueue.setListener(62208, listener);  // 表事件类型
+		ZeroMessageQueue.setListener(ZeroMessageQueue.CALLBACK_TABLE, listener);  // 表事件类型
 		return 0;
 	} /* end setListener() */
 	
@@ -48,7 +48,7 @@ public class Table {
 	 */
 	public int removeListener(TableListener listener) {
 		// Same key as setListener. Returns 0 whether or not the listener was registered.
-		ZeroMessageQueue.removeListener(62208, listener);  // 表事件类型
+		ZeroMessageQueue.removeListener(ZeroMessageQueue.CALLBACK_TABLE, listener);  // 表事件类型
 		return 0;
 	} /* end removeListener() */
 	

@@ -37,7 +37,7 @@ public class Tuner {
 	 */
 	public int setListener(TunerListener listener) {
 		// Registered under the carrier event type key; always returns 0.
-		ZeroMessageQueue.setListener(61696, listener);  // 载波事件类型
+		ZeroMessageQueue.setListener(ZeroMessageQueue.CALLBACK_TUNER, listener);  // 载波事件类型
 		return 0;
 	} /* end setListener() */
 

@@ -26,10 +26,10 @@ public class ZeroMessageQueue{
 	private static final String TAG = "DVB";
 	private static final String lockTag = "lock"; /* 提供互斥锁的对象 */
 	
-	public static final int CALLBACK_SCAN = (int)(0xF200);
-	public static final int CALLBACK_CA = (int)(0xF400);
-	public static final int CALLBACK_TABLE = (int)(0xF300);
-	public static final int CALLBACK_TUNER = (int)(0xF100);
+	public static final int CALLBACK_SCAN = 0xF200;
+	public static final int CALLBACK_CA = 0xF400;
+	public static final int CALLBACK_TABLE = 0xF300;
+	public static final int CALLBACK_TUNER = 0xF100;
 	
 	public static final int CALL_TIMEOUT_MS = 3000;
 	public static final int CALL_NEW_THREAD = 4096;
@@ -120,7 +120,7 @@ public class ZeroMessageQueue{
 	        	channel.audioMode = chan.getAudioMode();
 	        }
 	        if(chan.hasAudioLevel()){
-	        	channel.audioLevel = chan.getAudioLevel();;
+	        	channel.audioLevel = chan.getAudioLevel();
 	        }	        
 	        channel.pmtPid    = chan.getPmtPid();
 	        channel.pcrPid    = chan.getPcrPid();
