@@ -29,18 +29,18 @@ public class CA_IppvProgramInfo {
 	 */
 	public class CA_IppvProgramInfo_Novel {
 		/**
-		 * (int) 0xffffffff is -1 in Java, so these ids start at -1 and an unfilled id is not
+		 * 0xffffffff is -1 as a Java int, so these ids start at -1 and an unfilled id is not
 		 * mistaken for 0.
 		 */
-		public int mOperatorId = (int) 0xffffffff; /**< 运营商id */
-		public int mECMPId = (int) 0xffffffff; /**<  pid*/
-		public int mProductId = (int) 0xffffffff; /**<  节目产品id*/
+		public int mOperatorId = 0xffffffff; /**< 运营商id */
+		public int mECMPId = 0xffffffff; /**<  pid*/
+		public int mProductId = 0xffffffff; /**<  节目产品id*/
 		public int mProductState = 0; /**< 节目状态，参Ippv产品的收费状态表 */
 		/**
 		 * This starts at -1, which is non-zero, so by the rule beside it an unfilled record reads
 		 * as not recordable.
 		 */
-		public int mCanTape = (int) 0xffffffff; /**< 节目能否录制。0:节目能录，非0：节目不能录,该值就是3M号码 */
+		public int mCanTape = 0xffffffff; /**< 节目能否录制。0:节目能录，非0：节目不能录,该值就是3M号码 */
 		public int mPrice = 0; /**< 观看费用,单位:欧元 */
 		public int mPriceTaping = 0; /**< 录制费用，单位：欧元 */
 		/**
@@ -71,7 +71,7 @@ public class CA_IppvProgramInfo {
 	 * suma
 	 */
 	public class CA_IppvProgramInfo_Suma {
-		public int mProductId = (int) 0xffffffff; /**< 节目产品id */
+		public int mProductId = 0xffffffff; /**< 节目产品id */
 		public int mProductState = 0; /**< 节目状态，参Ippv产品的收费状态表 */
 		/**
 		 * Unlike the Novel variant, this starts at 0, which by the same rule reads as recordable.

@@ -1348,11 +1348,8 @@ public class CA_Novel {
 				if(time !=null){
 					// The parts are joined as year/month/day hour:min:sec with no zero padding, so
 					// a minute of 7 prints as 7, not 07.
-					MCCardInfo.mLastFeedTime	= new StringBuilder(String.valueOf(time.getYear())).append("/")
-														.append(time.getMonth()).append("/").append(time.getDay()).append(" ")
-													  .append(time.getHour()).append(":")
-													  .append(time.getMin()).append(":")
-													  .append(time.getSec()).toString();
+					MCCardInfo.mLastFeedTime	= time.getYear() + "/" + time.getMonth() + "/" + time.getDay() + " "
+													  + time.getHour() + ":" + time.getMin() + ":" + time.getSec();
 				}
 			}
 		}
@@ -1484,7 +1481,6 @@ public class CA_Novel {
 		ProtoMessage.DVB_CA.Builder caBuilder = ProtoMessage.DVB_CA.newBuilder();
 		ProtoCaNovel.DVB_CA_NOVEL.Builder novelCaBuilder = ProtoCaNovel.DVB_CA_NOVEL.newBuilder();
 		ProtoCaNovel.DVB_CA_NOVEL_TokensInfo.Builder tokensInforBuild = ProtoCaNovel.DVB_CA_NOVEL_TokensInfo.newBuilder();
-		ProtoCaNovel.DVB_CA_NOVEL_TokenInfo.Builder tokenInforBuild = ProtoCaNovel.DVB_CA_NOVEL_TokenInfo.newBuilder();
 		ProtoCaNovel.DVB_CA_NOVEL novelCaResponse = null;
 		ProtoCaNovel.DVB_CA_NOVEL_TokensInfo tokensInforResp = null;
 		ProtoCaNovel.DVB_CA_NOVEL_TokenInfo tokenInforResp = null;

@@ -276,10 +276,7 @@ public class Channel {
 	public void setOthPid(int vidEcmPid, int audEcmPid, int priEsPid) {
 		// This overwrites any subtitle text. For example, setOthPid(100, 101, 102) gives
 		// "VEpid100#AEpid101PESpid102", and extractPid reads 100, 101 and 102 back by index.
-		subtitle = new StringBuilder("VEpid").append(vidEcmPid).append("#")
-				.append("AEpid").append(audEcmPid).append("PESpid").append(priEsPid)
-				.toString();
-		return;
+		subtitle = "VEpid" + vidEcmPid + "#" + "AEpid" + audEcmPid + "PESpid" + priEsPid;
 	}
 
 	/**

@@ -2395,9 +2395,6 @@ public class ChannelDB {
 				oldValues.put(colName[j], oldCursor.getString(j));//start from col 1
 			}
 
-			ContentValues values = new ContentValues();
-			values.put(DVB_DB_TABLE_CHANNELS_PRIMARY_KEY, new_chanId);
-
 			// The row under old_chanId receives the data of new_chanId, and then the reverse.
 			db.update(DVB_DB_TABLE_CHANNELS, newValues, DVB_DB_TABLE_CHANNELS_PRIMARY_KEY + "=?", new String[]{String.valueOf(old_chanId)});
 			db.update(DVB_DB_TABLE_CHANNELS, oldValues, DVB_DB_TABLE_CHANNELS_PRIMARY_KEY + "=?", new String[]{String.valueOf(new_chanId)});

@@ -59,8 +59,8 @@ public class DVB {
 	 * @return 返回：错误码（成功:0）
 	 */
 	public static int setPublicPath(String path) {
-		// The path is stored without any check and the result is always OK. A null is appended as
-		// the text "null" by StringBuilder.
+		// The path is stored without any check and the result is always OK. A null is joined as
+		// the text "null" by getStoragePath.
 		PUBLIC_PATH = path;
 		return OK;
 	}
@@ -73,7 +73,7 @@ public class DVB {
 	public static String getStoragePath() {
 		// The parts are joined with no separator, so PUBLIC_PATH must end in '/'. The default
 		// gives /data/syvovio/dvb.
-		return new StringBuilder().append(PUBLIC_PATH).append(DVB_PATH).toString();
+		return PUBLIC_PATH + DVB_PATH;
 	}
 
 	/**

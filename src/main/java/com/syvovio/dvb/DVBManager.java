@@ -53,7 +53,7 @@ public class DVBManager {
 
 		// The ints are sent by position: first the sync flag as 1 or 0, then the offset in
 		// seconds.
-		data.addDataInt(isSyncWithDvbTime==true?1:0);
+		data.addDataInt(isSyncWithDvbTime ? 1 : 0);
 		data.addDataInt(timeoffsetSec);
 
 		builder.setData(data);

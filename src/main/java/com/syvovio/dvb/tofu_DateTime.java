@@ -21,21 +21,13 @@ public class tofu_DateTime
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+0")); 
 		// Converts seconds to milliseconds, as setTimeInMillis expects.
 		c.setTimeInMillis(miSecondsValue * 1000);
-		int   year,   month,   date,   hour,   minute,   second; 
-		year = c.get(Calendar.YEAR);
+		miYear = c.get(Calendar.YEAR);
 		// Calendar.MONTH counts from 0, so January becomes 1.
-		month = c.get(Calendar.MONTH) + 1;	
-		date = c.get(Calendar.DATE);	
-		hour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
-		minute = c.get(Calendar.MINUTE);
-		second = c.get(Calendar.SECOND);
-		
-		miYear = year;
-		miMonth = month;
-		miDay = date;
-		miHour = hour;
-		miMinute = minute;
-		miSecond = second;
+		miMonth = c.get(Calendar.MONTH) + 1;	
+		miDay = c.get(Calendar.DATE);	
+		miHour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
+		miMinute = c.get(Calendar.MINUTE);
+		miSecond = c.get(Calendar.SECOND);
 	}
 	
 	/**
@@ -46,45 +38,28 @@ public class tofu_DateTime
 		
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8")); 
 		c.setTimeInMillis(miSecondsValue * 1000);
-		int   year,   month,   date,   hour,   minute,   second;
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH) + 1;	
-		date = c.get(Calendar.DATE);	
+		miYear = c.get(Calendar.YEAR);
+		miMonth = c.get(Calendar.MONTH) + 1;	
+		miDay = c.get(Calendar.DATE);	
 
-		hour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
-		minute = c.get(Calendar.MINUTE);
-		second = c.get(Calendar.SECOND);
-
-		miYear = year;
-		miMonth = month;
-		miDay = date;
-		miHour = hour;
-		miMinute = minute;
-		miSecond = second;
+		miHour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
+		miMinute = c.get(Calendar.MINUTE);
+		miSecond = c.get(Calendar.SECOND);
 	}
 	
 	public String convertSecondsToDateTimeByString()
 	{
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+0")); 
 		c.setTimeInMillis(miSecondsValue * 1000);
-		int   year,   month,   date,   hour,   minute,   second;
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH) + 1;	
-		date = c.get(Calendar.DATE);	
-		hour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
-		minute = c.get(Calendar.MINUTE);
-		second = c.get(Calendar.SECOND);
+		miYear = c.get(Calendar.YEAR);
+		miMonth = c.get(Calendar.MONTH) + 1;	
+		miDay = c.get(Calendar.DATE);	
+		miHour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
+		miMinute = c.get(Calendar.MINUTE);
+		miSecond = c.get(Calendar.SECOND);
 
-		miYear = year;
-		miMonth = month;
-		miDay = date;
-		miHour = hour;
-		miMinute = minute;
-		miSecond = second;
-		
 		// Fields are not zero-padded, so 0 gives "1970-1-1 0:0:0".
-		String strDateTime = miYear + "-" + miMonth + "-" + miDay + " " + miHour + ":" + miMinute + ":" + miSecond;
-		return strDateTime;
+		return miYear + "-" + miMonth + "-" + miDay + " " + miHour + ":" + miMinute + ":" + miSecond;
 	}
 	
 	/**
@@ -95,21 +70,13 @@ public class tofu_DateTime
 	{
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+0")); 
 		c.setTimeInMillis(miSecondsValue * 1000);
-		int   year,   month,   date,   hour,   minute,   second;
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH) + 1;	
-		date = c.get(Calendar.DATE);	
-		hour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
-		minute = c.get(Calendar.MINUTE);
-		second = c.get(Calendar.SECOND);
+		miYear = c.get(Calendar.YEAR);
+		miMonth = c.get(Calendar.MONTH) + 1;	
+		miDay = c.get(Calendar.DATE);	
+		miHour = c.get(Calendar.HOUR_OF_DAY);      // * 小时(24进制)  
+		miMinute = c.get(Calendar.MINUTE);
+		miSecond = c.get(Calendar.SECOND);
 
-		miYear = year;
-		miMonth = month;
-		miDay = date;
-		miHour = hour;
-		miMinute = minute;
-		miSecond = second;
-		
 		String strDateTime = null;
 		
 
@@ -147,9 +114,7 @@ public class tofu_DateTime
 	 */
 	public String ToDateTimeByString()   
 	{
-		String strDateTime = miYear + "-" + miMonth + "-" + miDay ;
-		
-		return strDateTime;
+		return miYear + "-" + miMonth + "-" + miDay ;
 	}
 	
 	

@@ -47,7 +47,7 @@ public class MultLanguage {
     }
 
     private static int getSysCurLanguage() {
-        String currentLanguage = new String(""); // 当前系统语言
+        String currentLanguage = ""; // 当前系统语言
 
         int languageid = LANGUAGE_UNKNOWN;
         // Any exception in the reflective lookup leaves LANGUAGE_UNKNOWN. Languages other than
