@@ -32,17 +32,17 @@ public class CA {
         return mCa;
     }
 
-    public int setListener(CAListener mCAListener) {
+    public int setListener(CAListener listener) {
         // Listeners are registered under the key CALLBACK_CA. removeListener must use the same key, or a
         // registered listener is never dropped. The return value is always 0, whatever the queue
         // does.
-        ZeroMessageQueue.setListener(ZeroMessageQueue.CALLBACK_CA, mCAListener);
+        ZeroMessageQueue.setListener(ZeroMessageQueue.CALLBACK_CA, listener);
         return 0;
     }
     
-    public int removeListener(CAListener mCAListener) {
+    public int removeListener(CAListener listener) {
         // Uses the same key as setListener; the return value is always 0.
-        ZeroMessageQueue.removeListener(ZeroMessageQueue.CALLBACK_CA, mCAListener);
+        ZeroMessageQueue.removeListener(ZeroMessageQueue.CALLBACK_CA, listener);
         return 0;
     }
     
@@ -84,7 +84,7 @@ public class CA {
      * shows up on the next call.
      */
     public DVB_CA_TYPE getCurType(){
-    	DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+    	DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         ProtoMessage.DVB_Message r = null;
         ProtoMessage.DVB_Message.Builder mb = ProtoMessage.DVB_Message.newBuilder();
         mb.setCode(ProtoMessage.DVB_MSG_CODE.CODE_CA_GET_CUR_TYPE);
@@ -97,10 +97,10 @@ public class CA {
         }
         // A reply without the ca field is treated like a failed call, and both give CA_NONE.
         if (r.hasCa()) 
-        	ca_info = r.getCa().getType();
+        	caType = r.getCa().getType();
         else 
-        	ca_info = DVB_CA_TYPE.CA_NONE;
-        return ca_info;
+        	caType = DVB_CA_TYPE.CA_NONE;
+        return caType;
 
     }
     
@@ -111,18 +111,18 @@ public class CA {
      *         -1 if the CA type is not supported
      */
     public int getSmartCardStatus() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int status = -1;
         // The dispatch pattern used throughout: Novel and Suma each get a fresh helper object.
         // CA_NONE, a failed type query or any other type matches neither branch and returns the
         // initial value, -1 here.
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	// A new CA_Novel or CA_Suma is built on every call. This class keeps no helper object
         	// between calls.
         	CA_Novel ca = new CA_Novel() ;
         	status = ca.getSmartcardStatus(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	// Suma is the second supported type. Any type added later needs its own branch in
         	// every method here, or it will return the default.
@@ -137,13 +137,13 @@ public class CA {
      *      -1 if the CA type is not supported
      */
     public int getRating() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int rating = -1;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	rating = ca.getRating(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	rating = ca.getRating(); 
         }
@@ -157,13 +157,13 @@ public class CA {
      *      null for error
      */
     public CA_Worktime getWorktime(){
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         CA_Worktime w = null;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	w = ca.getWorktime(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	w = ca.getWorktime(); 
         }
@@ -176,13 +176,13 @@ public class CA {
     *      -1 if the CA type is not supported
     */
     public int getCaLibVersion() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int version = -1;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	version = ca.getLibVersion(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	version = ca.getLibVersion(); 
         }
@@ -196,17 +196,17 @@ public class CA {
     *      No NULL will return for success, NULL for error
     */
     public String getSmartCardSn() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
-        String description = null;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
+        String sn = null;
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
-        	description = ca.getSmartcardSn(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        	sn = ca.getSmartcardSn(); 
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
-        	description = ca.getSmartcardSn(); 
+        	sn = ca.getSmartcardSn(); 
         }
-        return description;
+        return sn;
     }
     
     /**
@@ -216,13 +216,13 @@ public class CA {
     *      No NULL will return for success, NULL for error.
     */
     public CA_Mail_Head[] getAllMailHeads() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         CA_Mail_Head[] Heads = null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	Heads = ca.getAllMailHeads(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	Heads = ca.getAllMailHeads(); 
         }
@@ -237,13 +237,13 @@ public class CA {
     *      No NULL will return for success, NULL for error
     */
     public CA_Mail_Head getMailHead(int mailId){
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         CA_Mail_Head Head = null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	Head = ca.getMailHead(mailId); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	Head = ca.getMailHead(mailId); 
         }
@@ -258,13 +258,13 @@ public class CA {
     *      No NULL will return for success, NULL for error
     */
     public CA_MailContent getMailContent(int mailId) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         CA_MailContent content = null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	content = ca.getMailContent(mailId); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	content = ca.getMailContent(mailId); 
         }
@@ -277,13 +277,13 @@ public class CA {
     *      No NULL will return for success, NULL for error
     */
     public CA_MailSpaceInfo getMailSpaceinfo() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         CA_MailSpaceInfo info= null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	info = ca.getMailSpaceInfo(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	info = ca.getMailSpaceInfo(); 
         }
@@ -296,13 +296,13 @@ public class CA {
     *      No NULL will return for success, NULL for error
     */
     public CA_Operator[] getOperators() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         CA_Operator[] Operators = null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	Operators = ca.getOperators(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	Operators = ca.getOperators(); 
         }
@@ -315,13 +315,13 @@ public class CA {
     *      No NULL will return for success, NULL for error
     */
     public CA_Ac[] getAcList() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         CA_Ac[] AClist = null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	AClist = ca.getAcList(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	AClist = ca.getAcList(); 
         }
@@ -336,13 +336,13 @@ public class CA {
     *      No NULL will return for success, NULL for error
     */
     public CA_Entitle[] getEntitles(int operatorId) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         CA_Entitle[] EntitleList = null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	EntitleList = ca.getEntitles(operatorId); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	EntitleList = ca.getEntitles(operatorId); 
         }
@@ -356,28 +356,28 @@ public class CA {
     *      -1 if the CA type is not supported
     */
     public int getAreaCode() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
-        int status = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
+        int areaCode = -1 ;
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	// On Novel this returns -1, the same value as an unsupported type, so callers cannot
         	// tell the two cases apart.
         	Log.i(TAG,"NOVEL::getAreaCode: not supported for now");
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
-        	status = ca.getAreaCode(); 
+        	areaCode = ca.getAreaCode(); 
         }
-        return status;
+        return areaCode;
     }
     
     public int getPinCodeLocked() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int status = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	// On Novel the -1 result cannot be told apart from an unsupported type.
         	Log.i(TAG,"NOVEL::getPinCodeLocked: not supported for now");
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	status = ca.getPincodeLocked(); 
         }
@@ -385,12 +385,12 @@ public class CA {
     }
     
     public int getPinCodePass() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int status = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	Log.i(TAG,"NOVEL::getPinCodePass: not supported for now");
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	status = ca.getPincodePass(); 
         }
@@ -406,13 +406,13 @@ public class CA {
     *     return < 0 means failed
     */
     public int setRating(String pinCode, int ratingLevel) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	result = ca.setRating(pinCode, ratingLevel); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	// The pin is passed through unchecked here. Any validation happens in the CA helper.
         	result = ca.setRating(pinCode, ratingLevel); 
@@ -429,13 +429,13 @@ public class CA {
     *     return < 0 means failed
     */
     public int setWorkTime(String pinCode, CA_Worktime workTime) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	result = ca.setWorkTime(pinCode, workTime); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	result = ca.setWorkTime(pinCode, workTime);
         }
@@ -450,13 +450,13 @@ public class CA {
     *       return status <0 means fail
     */
     public int setNewPinCode(String oldPinCode, String newPinCode) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	result = ca.setNewPinCode(oldPinCode, newPinCode); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	// Both pins are passed through as given. An empty or null string reaches the helper
         	// unchanged.
@@ -473,14 +473,14 @@ public class CA {
     *     -1 if the CA type is not supported
     */
     public int verifyPinCode(String pinCode) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	// On Novel no check is made and -1 comes back, so callers must not read -1 as a wrong
         	// pin.
         	Log.i(TAG,"NOVEL::verifyPinCode: not supported for now");
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	result = ca.verifyPinCode(pinCode); 
         }
@@ -496,13 +496,13 @@ public class CA {
     *     return result < 0 means fail
     */
     public int removeMail(int mailId) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	result = ca.removeMail(mailId); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	result = ca.removeMail(mailId); 
         }
@@ -516,13 +516,13 @@ public class CA {
     *     return result < 0 means fail
     */
     public int removeAllMail() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	result = ca.removeAllMail(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	result = ca.removeAllMail(); 
         }
@@ -537,13 +537,13 @@ public class CA {
     *     return result < 0 means fail
     */
     public int clearFlash(String pinCode) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	result = ca.clearFlash(pinCode); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	// Only Novel can clear flash. On Suma the result stays -1 and the pin is never sent.
         	Log.e(TAG,"<reset>This interface is not supported on SUMA CA");
         }
@@ -557,14 +557,14 @@ public class CA {
     * @return version
     */
     public int getCasCosVersion() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         // Unlike most methods here, the default is 0 rather than -1. A Novel card, CA_NONE or a
         // failed type query all give 0.
         int ver= 0 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	Log.e(TAG,"<getCasCosVersion>This interface is not supported on NOVEL CA");
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	ver = ca.getCasCosVersion(); 
         }
@@ -577,13 +577,13 @@ public class CA {
     * @return casManuName
     */
     public String getCasManuName() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         // Null comes back for Novel, CA_NONE or a failed type query.
         String name = null;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	Log.e(TAG,"<getCasManuName>This interface is not supported on NOVEL CA");
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	name = ca.getCasManuName(); 
         }
@@ -595,15 +595,15 @@ public class CA {
     * @return areaCodeLocked
     */
     public boolean getAreaCodeLocked() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         // False is also returned for Novel, CA_NONE or a failed type query, so false does not
         // prove the area code is unlocked.
         boolean lock = false;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	Log.e(TAG,"<getAreaCodeLocked>This interface is not supported on NOVEL CA");
 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	lock = ca.getAreaCodeLocked(); 
         }
@@ -616,18 +616,18 @@ public class CA {
     *      null if the CA type is not supported
     */
     public tofu_DateTime  getAreaCodeRcvTime() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         // Null for anything but Suma.
-        tofu_DateTime times= null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        tofu_DateTime rcvTime= null ;
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	Log.e(TAG,"<getAreaCodeRcvTime>This interface is not supported on NOVEL CA");
 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
-        	times = ca.getAreaCodeRcvTime(); 
+        	rcvTime = ca.getAreaCodeRcvTime(); 
         }
-        return times;
+        return rcvTime;
     }
 
     /**
@@ -637,13 +637,13 @@ public class CA {
     *      no null will returned if success, null will return for other cases
     */
     public CA_MotherChildCardInfo getMotherCardInfo() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         CA_MotherChildCardInfo info = null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	info = ca.getMotherCardInfo(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	info = ca.getMotherCardInfo(); 
         }
@@ -659,13 +659,13 @@ public class CA {
     *      no null will returned if success, null will return for other cases
     */
     public CA_MotherChildCardInfo getOperatorChildStatus(int operatorId) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         CA_MotherChildCardInfo info = null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	info = ca.getOperatorChildStatus(operatorId); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	// not supported on SUMA CA
         }
         // On Suma the branch is empty and logs nothing, so null comes back with no trace in the
@@ -683,14 +683,14 @@ public class CA {
     *      no null will returned if success, null will return for other cases
     */
     public List<CA_WalletInfo> getWalletInfors(int operatorId) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         // Only Novel fills this list. Suma logs an error and returns null.
         List<CA_WalletInfo> infos = null ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	infos = ca.getWalletInfors(operatorId); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	Log.e(TAG,"<getWalletInfor>This interface is not supported on SUMA CA");
         }
         return infos;
@@ -704,14 +704,14 @@ public class CA {
     *      -1 if the CA type is not supported
     */
     public int readFeedDataFromMotherCard(int operatorId) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	// Novel reads per operator.
         	result = ca.readFeedDataFromMotherCard(operatorId); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	// The Suma call takes no operator, so operatorId is ignored on Suma.
         	result = ca.readFeedDataFromMotherCard(); 
@@ -727,14 +727,14 @@ public class CA {
     *      return result < 0 means failed
     */
     public int writeFeedDataFromMotherCard(int operatorId) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	// Novel writes per operator.
         	result = ca.writeFeedDataFromMotherCard(operatorId); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	// The Suma call takes no operator, so operatorId is ignored here as well.
         	result = ca.writeFeedDataFromMotherCard(); 
@@ -750,12 +750,12 @@ public class CA {
     *      return result < 0 means failed
     */
     public int notifyOsdShowOver(int showedTime) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	Log.e(TAG,"<notifyOsdShowOver>This interface is not supported on NOVEL CA");
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	CA_Suma ca = new CA_Suma() ;
         	// showedTime is passed to Suma unchanged. Novel logs an error and returns -1.
         	result = ca.notifyOsdShowOver(showedTime); 
@@ -770,13 +770,13 @@ public class CA {
     *      null if the CA type is not supported
     */
     public CA_PairedInfo getPaired() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	// Returns the Novel result directly. Suma and every other type fall through to null.
         	return ca.getPaired(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	Log.e(TAG,"<getPaired>This interface is not supported on SUMA CA");
         }
         return null; 
@@ -789,13 +789,13 @@ public class CA {
     *      null if the CA type is not supported
     */
     public CA_SmcUpgrade getSmcUpgrade() {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	// Novel only. Any other type ends at the null below.
         	return ca.getSMCUpgrade(); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	Log.e(TAG,"<getSmcUpgrade>This interface is not supported on SUMA CA");
         }
         return null;
@@ -811,14 +811,14 @@ public class CA {
     *       it will be null if error happen
     */
     public List<CA_IppvProgramInfo> getIppvProgam(int operatorId) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	// The list comes straight from CA_Novel. Suma and any other type give null, not an
         	// empty list.
         	return ca.getIppvProgram(operatorId); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	Log.e(TAG,"<getIppvProgam>This interface is not supported on SUMA CA");
         }
         return null;
@@ -833,15 +833,15 @@ public class CA {
     *      return result < 0 means failed
     */
     public int stopIPPVBuyDlg(String pinCode, CA_IppvProgramInfo data) {
-        DVB_CA_TYPE ca_info = DVB_CA_TYPE.CA_NONE;
+        DVB_CA_TYPE caType = DVB_CA_TYPE.CA_NONE;
         int result = -1 ;
-        ca_info = getCurType();
-        if(ca_info == DVB_CA_TYPE.CA_NOVEL){
+        caType = getCurType();
+        if(caType == DVB_CA_TYPE.CA_NOVEL){
         	CA_Novel ca = new CA_Novel() ;
         	// The pin and program data are sent only for Novel. On Suma neither is used and the
         	// result stays -1.
         	result = ca.stopIPPVBuyDlg(pinCode, data); 
-        }else if(ca_info == DVB_CA_TYPE.CA_SUMA){
+        }else if(caType == DVB_CA_TYPE.CA_SUMA){
         	Log.e(TAG,"<stopIPPVBuyDlg>This interface is not supported on SUMA CA");
         }
         return result;

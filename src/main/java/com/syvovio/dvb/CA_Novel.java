@@ -443,7 +443,7 @@ public class CA_Novel {
 		ProtoCaNovel.DVB_CA_NOVEL_MailContent.Builder mailContentBuilder = ProtoCaNovel.DVB_CA_NOVEL_MailContent.newBuilder();
 		
 		ProtoCaNovel.DVB_CA_NOVEL novelCaResponse = null;
-		ProtoCaNovel.DVB_CA_NOVEL_MailContent novelMailHeadContent = null;
+		ProtoCaNovel.DVB_CA_NOVEL_MailContent novelMailContent = null;
 		
 		//prepare parameters to actioning
 		mailContentBuilder.setId(mailId);
@@ -473,10 +473,10 @@ public class CA_Novel {
 			return null;
 		}
 		
-		novelMailHeadContent = novelCaResponse.getMailContent();
+		novelMailContent = novelCaResponse.getMailContent();
 
-		MailContent.mCaMailContentNovel.miId = novelMailHeadContent.getId();
-		MailContent.mCaMailContentNovel.mContent = novelMailHeadContent.getContent();
+		MailContent.mCaMailContentNovel.miId = novelMailContent.getId();
+		MailContent.mCaMailContentNovel.mContent = novelMailContent.getContent();
 		
 		return MailContent;
 	}
@@ -590,7 +590,7 @@ public class CA_Novel {
 		ProtoCaNovel.DVB_CA_NOVEL.Builder novelCaBuilder = ProtoCaNovel.DVB_CA_NOVEL.newBuilder();
 		ProtoCaNovel.DVB_CA_NOVEL novelCaResponse = null;
 		ProtoCaNovel.DVB_CA_NOVEL_AcList novelAcList = null;
-		List<ProtoCaNovel.DVB_CA_NOVEL_Ac> AcListReal = null;
+		List<ProtoCaNovel.DVB_CA_NOVEL_Ac> novelAcEntries = null;
 		
 		novelCaBuilder.setCode(ProtoCaNovel.DVB_CA_NOVEL_CODE.NOVEL_CODE_GET_ACLIST);
 		caBuilder.setType(ProtoMessage.DVB_CA_TYPE.CA_NOVEL);
@@ -622,19 +622,19 @@ public class CA_Novel {
 			return null;
 		}
 		
-		AcListReal = novelAcList.getAcList();
+		novelAcEntries = novelAcList.getAcList();
 		
 		
-		for (int i=0; i<AcListReal.size(); i++) {
+		for (int i=0; i<novelAcEntries.size(); i++) {
 			AcList[i] = new CA_Ac(ProtoMessage.DVB_CA_TYPE.CA_NOVEL); 
-			AcList[i].mAcNovel.mOperatorId = AcListReal.get(i).getOperatorId();
-			int AcCountPerOperator = AcListReal.get(i).getAcCount();
+			AcList[i].mAcNovel.mOperatorId = novelAcEntries.get(i).getOperatorId();
+			int AcCountPerOperator = novelAcEntries.get(i).getAcCount();
 			// Each entry's mAc is sized to that operator's own count. An operator with 3 values
 			// gets int[3], filled from getAc(0) to getAc(2).
 			AcList[i].mAcNovel.mAc = new int[AcCountPerOperator];
 			
 			for (int j=0; j<AcCountPerOperator; j++) {
-				AcList[i].mAcNovel.mAc[j] = AcListReal.get(i).getAc(j);
+				AcList[i].mAcNovel.mAc[j] = novelAcEntries.get(i).getAc(j);
 			}
 		}
 		
@@ -958,18 +958,18 @@ public class CA_Novel {
 	 * yields 0. A failed fetch and an empty mailbox both count as success.
 	 */
 	public int removeAllMail() {
-		CA_Mail_Head[] allCaMails = getAllMailHeads();
-		if ((allCaMails == null) || (allCaMails.length == 0)) {
+		CA_Mail_Head[] allMailHeads = getAllMailHeads();
+		if ((allMailHeads == null) || (allMailHeads.length == 0)) {
 			Log.i(TAG, "No mail heads acquired, regards as successfull");
 			return 0;//no mails counts as success
 		}
 		
-		for (int i = 0; i < allCaMails.length; i++) {
-			if (allCaMails[i] == null) {
+		for (int i = 0; i < allMailHeads.length; i++) {
+			if (allMailHeads[i] == null) {
 				continue;
 			}
 
-			removeMail(allCaMails[i].mCaMailHeadNovel.miId);
+			removeMail(allMailHeads[i].mCaMailHeadNovel.miId);
 		}
 		
 		return 0;

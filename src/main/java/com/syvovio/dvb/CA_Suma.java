@@ -379,7 +379,7 @@ public class CA_Suma {
 		ProtoCaSuma.DVB_CA_SUMA.Builder sumaCaBuilder = ProtoCaSuma.DVB_CA_SUMA.newBuilder();
 		ProtoCaSuma.DVB_CA_SUMA_MailContent.Builder  mailContentBuilder = ProtoCaSuma.DVB_CA_SUMA_MailContent.newBuilder();
 		ProtoCaSuma.DVB_CA_SUMA sumaCaResponse = null;
-		ProtoCaSuma.DVB_CA_SUMA_MailContent sumaMailHeadContent = null;
+		ProtoCaSuma.DVB_CA_SUMA_MailContent sumaMailContent = null;
 
 		mailContentBuilder.setId(mailId);
 		mailContentBuilder.setContent("");
@@ -407,9 +407,9 @@ public class CA_Suma {
 			return null;
 		}
 
-		sumaMailHeadContent = sumaCaResponse.getMailContent();
-		MailContent.mCaMailContentSuma.miId = sumaMailHeadContent.getId();
-		MailContent.mCaMailContentSuma.mContent = sumaMailHeadContent.getContent();
+		sumaMailContent = sumaCaResponse.getMailContent();
+		MailContent.mCaMailContentSuma.miId = sumaMailContent.getId();
+		MailContent.mCaMailContentSuma.mContent = sumaMailContent.getContent();
 		return MailContent;
 	}
 	/**
@@ -849,17 +849,17 @@ public class CA_Suma {
 	public int removeAllMail(){
 		// A null here covers both an empty mailbox and a failed query; both are treated as
 		// success.
-		CA_Mail_Head[] allCaMails = getAllMailHeads();
-		if((allCaMails == null)||(allCaMails.length == 0)){
+		CA_Mail_Head[] allMailHeads = getAllMailHeads();
+		if((allMailHeads == null)||(allMailHeads.length == 0)){
 			Log.i(TAG,"No mail heads acquired, regards as successfull");
 			return 0;
 		}
 
 		// Mails are removed one request per id. The result of each removeMail is ignored, so this
 		// method returns 0 even if some removals fail.
-		for(int i = 0;i<allCaMails.length;i++){
-			if(allCaMails[i]!=null){
-				removeMail(allCaMails[i].mCaMailHeadSuma.miId);
+		for(int i = 0;i<allMailHeads.length;i++){
+			if(allMailHeads[i]!=null){
+				removeMail(allMailHeads[i].mCaMailHeadSuma.miId);
 			}
 		}
 

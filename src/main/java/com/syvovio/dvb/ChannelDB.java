@@ -162,7 +162,7 @@ public class ChannelDB {
      * Creates the folder together with any missing parents. Returns false only when they cannot be
      * created.
      */
-    private static boolean isFolderExists(String strFolder)
+    private static boolean ensureFolderExists(String strFolder)
     {
         File file = new File(strFolder);
         if (!file.exists())
@@ -262,172 +262,172 @@ public class ChannelDB {
      * check and need their columns to be present.
      */
     private static Channel convertToChannel(Cursor cur) {
-        Channel CurChannel = new Channel();
+        Channel channel = new Channel();
         int index = 0;
         index = cur.getColumnIndex("id");
         if (index >= 0) {
-            CurChannel.chanId = cur.getInt(index);
+            channel.chanId = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("name");
         if (index >= 0) {
-            CurChannel.name = cur.getString(index);
+            channel.name = cur.getString(index);
         }
 
         index = cur.getColumnIndex("service_id");
         if (index >= 0) {
-            CurChannel.serviceId = cur.getInt(index);
+            channel.serviceId = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("logic_no");
         if (index >= 0) {
-            CurChannel.logicNo = cur.getInt(index);
+            channel.logicNo = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("sort_id");
         if (index >= 0) {
-            CurChannel.sortId = cur.getInt(index);
+            channel.sortId = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("video_pid");
         if (index >= 0) {
-            CurChannel.videoPid = cur.getInt(index);
+            channel.videoPid = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("video_stream_type");
         if (index >= 0) {
-            CurChannel.videoStreamType = cur.getInt(index);
+            channel.videoStreamType = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("audio_pid");
         if (index >= 0) {
-            CurChannel.audioPid = cur.getInt(index);
+            channel.audioPid = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("audio_stream_type");
-	CurChannel.audioStreamType = cur.getInt(index);
+	channel.audioStreamType = cur.getInt(index);
 	
 	index =  cur.getColumnIndex("audio_mode");
-        CurChannel.audioMode = cur.getInt(index);
+        channel.audioMode = cur.getInt(index);
 
         index =  cur.getColumnIndex("audio_level");
-        CurChannel.audioLevel = cur.getInt(index);
+        channel.audioLevel = cur.getInt(index);
 
 
         index = cur.getColumnIndex("pmt_pid");
         if (index >= 0) {
-            CurChannel.pmtPid = cur.getInt(index);
+            channel.pmtPid = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("pcr_pid");
         if (index >= 0) {
-            CurChannel.pcrPid = cur.getInt(index);
+            channel.pcrPid = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("resource_code");
         if (index >= 0) {
-            CurChannel.resource_code = cur.getString(index);
+            channel.resource_code = cur.getString(index);
         }
 
         index = cur.getColumnIndex("logo");
         if (index >= 0) {
-            CurChannel.logo = cur.getString(index);
+            channel.logo = cur.getString(index);
         }
         
         index = cur.getColumnIndex("is_ttv");
         if (index >= 0) {
-            CurChannel.is_ttv = cur.getString(index);
+            channel.is_ttv = cur.getString(index);
         }
         
         index = cur.getColumnIndex("is_btv");
         if (index >= 0) {
-            CurChannel.is_btv = cur.getString(index);
+            channel.is_btv = cur.getString(index);
         }
 
         index = cur.getColumnIndex("ts_id");
-	CurChannel.tsId = cur.getInt(index);
+	channel.tsId = cur.getInt(index);
 	
 	index = cur.getColumnIndex("ori_network_id");
         if (index >= 0) {
-            CurChannel.oriNetworkId = cur.getInt(index);
+            channel.oriNetworkId = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("signal_type");
         if (index >= 0) {
-            CurChannel.signalType = cur.getInt(index);
+            channel.signalType = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("frequency_khz");
         if (index >= 0) {
-            CurChannel.frequencyKhz = cur.getInt(index);
+            channel.frequencyKhz = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("symbol_rate_kbps");
         if (index >= 0) {
-            CurChannel.symbolRateKbps = cur.getInt(index);
+            channel.symbolRateKbps = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("modulation");
         if (index >= 0) {
-            CurChannel.modulation = cur.getInt(index);
+            channel.modulation = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("spectrum");
         if (index >= 0) {
-            CurChannel.spectrum = cur.getInt(index);
+            channel.spectrum = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("bandwidth_mhz");
         if (index >= 0) {
-            CurChannel.bandwidthMhz = cur.getInt(index);
+            channel.bandwidthMhz = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("teletext");
         if (index >= 0) {
-            CurChannel.teletext = cur.getString(index);
+            channel.teletext = cur.getString(index);
         }
 
         index = cur.getColumnIndex("subtitle");
         if (index >= 0) {
-            CurChannel.subtitle = cur.getString(index);
+            channel.subtitle = cur.getString(index);
         }
 
         index = cur.getColumnIndex("favorite");
         if (index >= 0) {
-            CurChannel.favorite = cur.getInt(index);
+            channel.favorite = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("skip");
         if (index >= 0) {
-            CurChannel.skip = cur.getInt(index);
+            channel.skip = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("lock");
         if (index >= 0) {
-            CurChannel.lock = cur.getInt(index);
+            channel.lock = cur.getInt(index);
         }
 
         index = cur.getColumnIndex("carrier_ex_cable");
         if (index >= 0) {
-            CurChannel.carrierCabelEx = cur.getString(index);
+            channel.carrierCabelEx = cur.getString(index);
         }
 
         index = cur.getColumnIndex("carrier_ex_ter");
         if (index >= 0) {
-            CurChannel.carrierTerlEx = cur.getString(index);
+            channel.carrierTerlEx = cur.getString(index);
         }
 
         index = cur.getColumnIndex("carrier_ex_sat");
         if (index >= 0) {
-            CurChannel.carrierSatEx = cur.getString(index);
+            channel.carrierSatEx = cur.getString(index);
         }
 
         index = cur.getColumnIndex("extend");
         if (index >= 0) {
-            CurChannel.extend = cur.getString(index);
+            channel.extend = cur.getString(index);
         }
 
-        return CurChannel;
+        return channel;
     }
 
     /**
@@ -440,7 +440,7 @@ public class ChannelDB {
         int result = 0;
         String pathAndFile = path + "/" + dbFileName;
 
-        if (false == isFolderExists(path)) {
+        if (false == ensureFolderExists(path)) {
             Log.e(TAG, "db file path not exist, path: " + path);
             return 1;
         }
@@ -1643,17 +1643,17 @@ public class ChannelDB {
 		}
 
         	// modValue must be a power of ten: leading digit 1, all other digits 0
-        	int tempIntValue = modValue;
-        	int tempModValue = 0;
+        	int leadingDigit = modValue;
+        	int otherDigitsSum = 0;
         	// Sums every digit except the leading one and leaves the leading digit in
-        	// tempIntValue. Example: 100 gives leading digit 1 and sum 0, and passes. 120 gives
+        	// leadingDigit. Example: 100 gives leading digit 1 and sum 0, and passes. 120 gives
         	// sum 2 and 300 gives leading digit 3, so both are rejected.
-        	while((tempIntValue /10) > 0) {
-                	tempModValue += tempIntValue %10;
-                	tempIntValue /= 10;
+        	while((leadingDigit /10) > 0) {
+                	otherDigitsSum += leadingDigit %10;
+                	leadingDigit /= 10;
         	}
 
-        	if (1 != tempIntValue || 0 < tempModValue) {
+        	if (1 != leadingDigit || 0 < otherDigitsSum) {
                 	Log.e(TAG, "modValue is invalid(it must like 10,100,1000...)");
                 	return null;
         	}

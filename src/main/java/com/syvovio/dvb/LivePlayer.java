@@ -59,13 +59,13 @@ public class LivePlayer
     {
         DVB_Message response = null;
         DVB_Message.Builder prepareMsg = DVB_Message.newBuilder();
-        DVB_Player.Builder preparPlayer = DVB_Player.newBuilder();
+        DVB_Player.Builder preparePlayer = DVB_Player.newBuilder();
 
         Log.i(TAG, "prepare...");
         prepareMsg.setCode(DVB_MSG_CODE.CODE_PLAYER_PREPARE);
         prepareMsg.setMagicNumber(DVBManager.genMagicNumber());
-        preparPlayer.setId(this.id);
-        prepareMsg.setPlayer(preparPlayer);
+        preparePlayer.setId(this.id);
+        prepareMsg.setPlayer(preparePlayer);
         response = ZeroMessageQueue.call(prepareMsg.build());
         if (response == null)
         {
@@ -557,15 +557,15 @@ public class LivePlayer
      */
     public int getHDMIOutMode() {
         DVB_Message response = null;
-        DVB_Message.Builder setAttrMsg = DVB_Message.newBuilder();
+        DVB_Message.Builder getAttrMsg = DVB_Message.newBuilder();
         DVB_Data.Builder dataBuilder = DVB_Data.newBuilder();
 
         Log.i(TAG, "get hidmi out mode...");
-        setAttrMsg.setCode(DVB_MSG_CODE.CODE_PLAYER_GET_ATTR);
-        setAttrMsg.setMagicNumber(DVBManager.genMagicNumber());
+        getAttrMsg.setCode(DVB_MSG_CODE.CODE_PLAYER_GET_ATTR);
+        getAttrMsg.setMagicNumber(DVBManager.genMagicNumber());
         dataBuilder.addDataString("HDMI-OUT");
-        setAttrMsg.setData(dataBuilder);
-        response = ZeroMessageQueue.call(setAttrMsg.build());
+        getAttrMsg.setData(dataBuilder);
+        response = ZeroMessageQueue.call(getAttrMsg.build());
         if (response == null)
         {
             Log.e(TAG, "call rpc method failed, use default");
@@ -612,15 +612,15 @@ public class LivePlayer
      */
     public int getSPDIFOutMode() {
         DVB_Message response = null;
-        DVB_Message.Builder setAttrMsg = DVB_Message.newBuilder();
+        DVB_Message.Builder getAttrMsg = DVB_Message.newBuilder();
         DVB_Data.Builder dataBuilder = DVB_Data.newBuilder();
 
         Log.i(TAG, "get hidmi out mode...");
-        setAttrMsg.setCode(DVB_MSG_CODE.CODE_PLAYER_GET_ATTR);
-        setAttrMsg.setMagicNumber(DVBManager.genMagicNumber());
+        getAttrMsg.setCode(DVB_MSG_CODE.CODE_PLAYER_GET_ATTR);
+        getAttrMsg.setMagicNumber(DVBManager.genMagicNumber());
         dataBuilder.addDataString("SPDIF-OUT");
-        setAttrMsg.setData(dataBuilder);
-        response = ZeroMessageQueue.call(setAttrMsg.build());
+        getAttrMsg.setData(dataBuilder);
+        response = ZeroMessageQueue.call(getAttrMsg.build());
         if (response == null)
         {
             Log.e(TAG, "call rpc method failed, use default");
