@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CA jobs 22 to 29 of the guide, on the stand-in's Novel and Suma cards (stubs/broadcast.json). */
+/** The CA calls, on the stand-in's Novel and Suma cards (stubs/broadcast.json). */
 @RunWith(RobolectricTestRunner.class)
 public class CaTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12, the channel store, and the rules of its SC forms and service id modulo. */
+/** The channel store, and the rules of its SC forms and service id modulo. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDBTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14, the extend fields, and the rule of the hex and decimal long values. */
+/** The extend fields, and the rule of the hex and decimal long values. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelExtendTest {
 

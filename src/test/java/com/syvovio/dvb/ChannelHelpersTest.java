@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20, the channel helpers, and extractPid's 8191 cases. */
+/** The channel helpers, and extractPid's 8191 cases. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelHelpersTest {
 

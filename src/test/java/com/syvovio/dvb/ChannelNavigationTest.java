@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13, channel navigation, and the rule of skip and wrap-around. */
+/** Channel navigation, and the rule of skip and wrap-around. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelNavigationTest {
 

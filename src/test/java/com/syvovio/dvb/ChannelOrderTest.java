@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15, ordering, and swapping with an id that does not exist. */
+/** Channel ordering, and swapping with an id that does not exist. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelOrderTest {
 

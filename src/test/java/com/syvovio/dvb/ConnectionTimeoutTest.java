@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.zeromq.ZMQ;
 
 /**
- * Job 1 against a service that answers its second call after the call timeout. The queue connects
+ * The connection against a service that answers its second call after the call timeout. The queue connects
  * once per JVM, so this class runs in a JVM of its own (surefire forks one per test class), with a
  * REP socket of its own in place of the stand-in.
  */

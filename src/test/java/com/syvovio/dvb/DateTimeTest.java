@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21, tofu_DateTime conversions. */
+/** The tofu_DateTime conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimeTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19, the database location. ChannelDB reads ch_config.json only when its singleton is made,
+ * The database location. ChannelDB reads ch_config.json only when its singleton is made,
  * so this class runs in a JVM of its own (surefire forks one per test class) and drops the
  * singleton before each opening.
  */

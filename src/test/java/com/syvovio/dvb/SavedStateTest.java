@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16 to 18: network attributes, playing info and announcements. */
+/** Network attributes, playing info and announcements. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedStateTest {
 
