@@ -33,9 +33,9 @@ public class CA {
     }
 
     public int setListener(CAListener listener) {
-        // Listeners are registered under the key CALLBACK_CA. removeListener must use the same key, or a
-        // registered listener is never dropped. The return value is always 0, whatever the queue
-        // does.
+        // Listeners are registered under the key CALLBACK_CA. removeListener must use the same
+        // key, or a registered listener is never dropped. The return value is always 0, whatever
+        // the queue does.
         ZeroMessageQueue.setListener(ZeroMessageQueue.CALLBACK_CA, listener);
         return 0;
     }
